@@ -127,7 +127,10 @@ public class TestAlign8 extends Canvas {
         String chineseCharacter = "\u4e00";
         int i = 0;
         chineseFontName="SimHei";
-
+        for (i = 0; i < fontlist.length; i++) {
+            if (fontlist[i].canDisplayUpTo(chineseCharacter) == -1) v.add(fontlist[i]);
+        }
+        if (v.size() > 0) chineseFontName = ((Font)v.get(0)).getFamily();
     }
     /**
      * Every per-sentence Vector is indexed by sNo and must have the same length as eText. A new

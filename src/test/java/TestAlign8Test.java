@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
 import java.awt.ScrollPane;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -126,5 +128,13 @@ public class TestAlign8Test {
         assertEquals(Arrays.asList("0 0 1 1 2 2 3 3", "0 0 1 1 2 3 3 4 4 5 5 2"),
                 Files.readAllLines(Paths.get("align.out")));
         assertEquals(Arrays.asList("0 0 1 1", "2 2"), Files.readAllLines(Paths.get("align2.out")));
+    }
+
+    @Test
+    public void findChineseFontPicksAnInstalledFontThatShowsChinese() {
+        ta.findChineseFont();
+        String[] families = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+        assertTrue(ta.chineseFontName, Arrays.asList(families).contains(ta.chineseFontName));
+        assertTrue(new Font(ta.chineseFontName, Font.PLAIN, 14).canDisplay('\u4e00'));
     }
 }

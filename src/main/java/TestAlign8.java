@@ -813,7 +813,7 @@ public class TestAlign8 extends Canvas {
         // This fixed size replaces whatever size pack computed.
         f.setSize(new Dimension(400,300));
         f.setVisible(true);
-        // The first paint comes without update, so ask for one that lets the ScrollPane fit the canvas.
+        // A repaint goes through update, which fits the ScrollPane to the first sentence.
         ta.repaint();
 
     }

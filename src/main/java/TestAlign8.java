@@ -611,9 +611,10 @@ public class TestAlign8 extends Canvas {
     /**
      * Writes align.out and align2.out, one line for each cached sentence, in the same flat "i j"
      * pair format as the input, ordered by i and then j. Sentences never visited are not written,
-     * so a file only covers the sentences paged through.
+     * so a file only covers the sentences paged through. Returns false when a file can not be
+     * written, so the window stays open and the edits are not lost.
      */
-    public void SaveAlign(){
+    public boolean SaveAlign(){
         try{
             FileOutputStream fosNew = new FileOutputStream("align.out");
             PrintWriter pwNew = new PrintWriter(fosNew);
@@ -650,9 +651,11 @@ public class TestAlign8 extends Canvas {
                 pwNew.println("");
             }
             pwNew.close();
+            return true;
         }
         catch (IOException ioe) {
             System.out.println(ioe.getMessage());
+            return false;
         }
 
     }
@@ -738,15 +741,13 @@ public class TestAlign8 extends Canvas {
 
 
         // Both close paths save before exiting, so edits are written whichever way the window goes
-        // away.
+        // away; if the save fails the window stays open.
         WindowAdapter windowAdapter = new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                ta.SaveAlign();
-                System.exit(0);
+                if (ta.SaveAlign()) System.exit(0);
             }
             public void windowClosed(WindowEvent e) {
-                ta.SaveAlign();
-                System.exit(0);
+                if (ta.SaveAlign()) System.exit(0);
             }
         };
         Frame f = new Frame("2D Text");
@@ -801,8 +802,7 @@ public class TestAlign8 extends Canvas {
         closeButton.setAlignmentX(Component.CENTER_ALIGNMENT);
         closeButton.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
-                ta.SaveAlign();
-                System.exit(0);
+                if (ta.SaveAlign()) System.exit(0);
             }
         });
         buttonStepper.add(closeButton);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Font;
@@ -123,10 +124,13 @@ public class TestAlign8Test {
         paint();
         ta.processRight(centre(ta.eTLbounds, 2));
         ta.processRight(centre(ta.fTLbounds, 2));
-        ta.SaveAlign();
+        assertTrue(ta.SaveAlign());
         assertEquals(Arrays.asList("0 0 1 1 2 2 3 3", "0 0 1 1 2 3 3 4 4 5 5 2"),
                 Files.readAllLines(Paths.get("align.out")));
         assertEquals(Arrays.asList("0 0 1 1", "2 2"), Files.readAllLines(Paths.get("align2.out")));
+        new File("align2.out").delete();
+        new File("align2.out").mkdir();
+        assertFalse(ta.SaveAlign());
     }
 
     @Test

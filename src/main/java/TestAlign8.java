@@ -222,6 +222,7 @@ public class TestAlign8 extends Canvas {
             }
             catch (IOException ioe) {
                 System.out.println(ioe.getMessage());
+                System.exit(-1);
             }
 
             // fHighlight holds the second token of each line of the optional fHighlight file
@@ -251,6 +252,7 @@ public class TestAlign8 extends Canvas {
                         partNo++;
                     }
                 }
+                fHstream.close();
             }
 
             catch (IOException ioe) {
@@ -297,9 +299,13 @@ public class TestAlign8 extends Canvas {
                 }
             }
             // If the source or foreign stream has no more lines, sNo steps back so it points at
-            // the last cached sentence again. A failure on sentence 0 leaves sNo at -1.
+            // the last cached sentence again. With no first sentence there is nothing to show.
             if (readFailed ){
-                sNo--; // either first or last sentence
+                if (sNo == 0){
+                    System.out.println("can not read first sentence\n");
+                    System.exit(-1);
+                }
+                sNo--; // last sentence
             } else {
                 // Alignment lines may be shorter or missing; a null or failed read becomes an
                 // empty line, meaning no links for this sentence.

@@ -22,7 +22,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -37,14 +36,11 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashSet;
-import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
-import javax.swing.text.SimpleAttributeSet;
-import javax.swing.text.StyleConstants;
 
 /**
  * Canvas that shows one sentence pair at a time: source words right-aligned on the left, foreign
@@ -111,9 +107,6 @@ public class TestAlign8 extends Canvas {
             findChineseFont();
             font = new Font(chineseFontName, Font.PLAIN, 14);
             setFont(font);
-            SimpleAttributeSet attrs = new SimpleAttributeSet();
-            StyleConstants.setFontFamily(attrs, chineseFontName);
-            StyleConstants.setFontSize(attrs, 14);
         } else {
             font = new Font("lucida bright regular", Font.PLAIN, 14);
         }
@@ -144,15 +137,10 @@ public class TestAlign8 extends Canvas {
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 
-        int width = getSize().width;
-        int height = getSize().height;
-
         maxWidth = (float)getWidth();
 
         FontRenderContext frc = g2d.getFontRenderContext();
         TextLayout tl;
-
-        AffineTransform at = new AffineTransform();
 
         // One-time setup on the first paint: refuse to run if output exists, open the input
         // streams, and load the highlight set.
@@ -740,9 +728,6 @@ public class TestAlign8 extends Canvas {
     }
 
     public static void main(String[] argv) {
-        Properties props = new Properties(System.getProperties());
-        props.setProperty("user.dir", "/nfs/isd/jdoe/src/JavaDev");
-
         final TestAlign8 ta = new TestAlign8();
 
 
@@ -774,7 +759,6 @@ public class TestAlign8 extends Canvas {
             }
 
         });
-        GraphicSizedPanel pms = new GraphicSizedPanel();
         ScrollPane sc = new ScrollPane();
         sc.add(ta);
         // The canvas sits inside a ScrollPane, which getScrollPane depends on.

@@ -137,7 +137,7 @@ public class TestAlign8 extends Canvas {
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 
-        maxWidth = (float)getWidth();
+        maxWidth = getWidth();
 
         FontRenderContext frc = g2d.getFontRenderContext();
         TextLayout tl;
@@ -406,13 +406,13 @@ public class TestAlign8 extends Canvas {
         }
         // Canvas height is the taller of the two columns plus a 30 pixel margin; getPreferredSize
         // reports it to the scroll pane.
-        minHeight = (float)eY+30;
+        minHeight = eY+30;
 
         float fY = 30;
         for(int i1=0; i1<((Vector)fText.get(sNo)).size(); i1++) {
             tl = new TextLayout((String)((Vector)fText.get(sNo)).get(i1), font, frc);
             ((Vector)fTLbounds.get(sNo)).add(new Rectangle2D.Double(230+tl.getBounds().getX()-bconst, fY+tl.getBounds().getY()-bconst, tl.getBounds().getWidth()+2*bconst, tl.getBounds().getHeight()+2*bconst));
-            ((Vector)fStartPoints.get(sNo)).add(new Point2D.Float((float)(228), (float)(fY+((tl.getBounds().getMinY()+tl.getBounds().getMaxY())/2))));
+            ((Vector)fStartPoints.get(sNo)).add(new Point2D.Float(228, (float)(fY+((tl.getBounds().getMinY()+tl.getBounds().getMaxY())/2))));
             fY = (float) (fY+30+tl.getBounds().getMaxY());
 
             ((Vector)fTL.get(sNo)).add(tl);

@@ -409,8 +409,8 @@ public class TestAlign8 extends Canvas {
         minHeight = eY+30;
 
         float fY = 30;
-        for(int i1=0; i1<((Vector)fText.get(sNo)).size(); i1++) {
-            tl = new TextLayout((String)((Vector)fText.get(sNo)).get(i1), font, frc);
+        for(int fNo=0; fNo<((Vector)fText.get(sNo)).size(); fNo++) {
+            tl = new TextLayout((String)((Vector)fText.get(sNo)).get(fNo), font, frc);
             ((Vector)fTLbounds.get(sNo)).add(new Rectangle2D.Double(230+tl.getBounds().getX()-bconst, fY+tl.getBounds().getY()-bconst, tl.getBounds().getWidth()+2*bconst, tl.getBounds().getHeight()+2*bconst));
             ((Vector)fStartPoints.get(sNo)).add(new Point2D.Float(228, (float)(fY+((tl.getBounds().getMinY()+tl.getBounds().getMaxY())/2))));
             fY = (float) (fY+30+tl.getBounds().getMaxY());
@@ -422,13 +422,13 @@ public class TestAlign8 extends Canvas {
 
 
         float eDrawY = 30;
-        for(int i1=0; i1<((Vector)eText.get(sNo)).size(); i1++) {
-            tl = (TextLayout)((Vector)eTL.get(sNo)).get(i1);
+        for(int eNo=0; eNo<((Vector)eText.get(sNo)).size(); eNo++) {
+            tl = (TextLayout)((Vector)eTL.get(sNo)).get(eNo);
             tl.draw(g2d, (float)(30+maxEWidth-tl.getBounds().getMaxX()), eDrawY);
 
             // The selected source word gets a black box. Unaligned but selected words are left out
             // of the red boxes below, so the selection stays black.
-            if (lastSelectedE ==i1) g2d.draw((Rectangle2D)((Vector)eTLbounds.get(sNo)).get(i1));
+            if (lastSelectedE ==eNo) g2d.draw((Rectangle2D)((Vector)eTLbounds.get(sNo)).get(eNo));
 
             eDrawY = (float)(eDrawY+30+tl.getBounds().getMaxY());
         }
@@ -436,15 +436,15 @@ public class TestAlign8 extends Canvas {
         //Drawing fText
         g2d.setColor(Color.black);
         float fDrawY = 30;
-        for(int i1=0; i1<((Vector)fText.get(sNo)).size(); i1++) {
-            tl = (TextLayout)((Vector)fTL.get(sNo)).get(i1);
+        for(int fNo=0; fNo<((Vector)fText.get(sNo)).size(); fNo++) {
+            tl = (TextLayout)((Vector)fTL.get(sNo)).get(fNo);
             tl.draw(g2d, 230, fDrawY );
 
-            if (lastSelectedF ==i1) g2d.draw((Rectangle2D)((Vector)fTLbounds.get(sNo)).get(i1));
+            if (lastSelectedF ==fNo) g2d.draw((Rectangle2D)((Vector)fTLbounds.get(sNo)).get(fNo));
 
-            if (fHighlight.contains( ((Vector)fText.get(sNo)).get(i1) ) ){
+            if (fHighlight.contains( ((Vector)fText.get(sNo)).get(fNo) ) ){
                 g2d.setColor(Color.green);
-                g2d.draw((Rectangle2D)((Vector)fTLbounds.get(sNo)).get(i1));
+                g2d.draw((Rectangle2D)((Vector)fTLbounds.get(sNo)).get(fNo));
                 g2d.setColor(Color.black);
             }
 
@@ -454,18 +454,18 @@ public class TestAlign8 extends Canvas {
 
         // Tracks which words have at least one link in any of the three sets; words that stay
         // false get a red box.
-        Vector eAligned = new Vector(); for (int i2 = 0; i2 < ((Vector)eText.get(sNo)).size(); i2++) eAligned.add(new Boolean(false));
-        Vector fAligned = new Vector(); for (int i3 = 0; i3 < ((Vector)fText.get(sNo)).size(); i3++) fAligned.add(new Boolean(false));
+        Vector eAligned = new Vector(); for (int eNo = 0; eNo < ((Vector)eText.get(sNo)).size(); eNo++) eAligned.add(new Boolean(false));
+        Vector fAligned = new Vector(); for (int fNo = 0; fNo < ((Vector)fText.get(sNo)).size(); fNo++) fAligned.add(new Boolean(false));
 
         g2d.setColor(Color.blue);
         g2d.setStroke(stroke);
         // Blue solid lines show alignVec links, drawn 1 pixel above the word centres.
-        for (int i4 = 0; i4 < ((Vector)eText.get(sNo)).size(); i4++) {
+        for (int eNo = 0; eNo < ((Vector)eText.get(sNo)).size(); eNo++) {
             for (int j = 0; j < ((Vector)fText.get(sNo)).size(); j++) {
-                if (((Vector)alignVec.get(sNo)).size() > i4 && ((HashSet)((Vector)alignVec.get(sNo)).get(i4)).contains(new Integer(j).toString())){
-                    eAligned.set(i4, new Boolean(true));
+                if (((Vector)alignVec.get(sNo)).size() > eNo && ((HashSet)((Vector)alignVec.get(sNo)).get(eNo)).contains(new Integer(j).toString())){
+                    eAligned.set(eNo, new Boolean(true));
                     fAligned.set(j, new Boolean(true));
-                    Line2D line = new Line2D.Float((Point2D)((Vector)eEndPoints.get(sNo)).elementAt(i4), (Point2D)((Vector)fStartPoints.get(sNo)).elementAt(j));
+                    Line2D line = new Line2D.Float((Point2D)((Vector)eEndPoints.get(sNo)).elementAt(eNo), (Point2D)((Vector)fStartPoints.get(sNo)).elementAt(j));
                     // The three sets use vertical offsets of -1, -3 and +3 so a pair linked in
                     // several sets still shows each line separately.
                     line.setLine(line.getX1(), line.getY1()-1, line.getX2(), line.getY2()-1);
@@ -476,12 +476,12 @@ public class TestAlign8 extends Canvas {
         }
         // Green solid lines show align2Vec links, 3 pixels above centre.
         g2d.setColor(Color.green); g2d.setStroke(stroke);
-        for (int i5 = 0; i5 < ((Vector)eText.get(sNo)).size(); i5++) {
+        for (int eNo = 0; eNo < ((Vector)eText.get(sNo)).size(); eNo++) {
             for (int j = 0; j < ((Vector)fText.get(sNo)).size(); j++) {
-                if (((Vector)align2Vec.get(sNo)).size() > i5 && ((HashSet)((Vector)align2Vec.get(sNo)).get(i5)).contains(new Integer(j).toString())){
-                    eAligned.set(i5, new Boolean(true));
+                if (((Vector)align2Vec.get(sNo)).size() > eNo && ((HashSet)((Vector)align2Vec.get(sNo)).get(eNo)).contains(new Integer(j).toString())){
+                    eAligned.set(eNo, new Boolean(true));
                     fAligned.set(j, new Boolean(true));
-                    Line2D line = new Line2D.Float((Point2D)((Vector)eEndPoints.get(sNo)).elementAt(i5), (Point2D)((Vector)fStartPoints.get(sNo)).elementAt(j));
+                    Line2D line = new Line2D.Float((Point2D)((Vector)eEndPoints.get(sNo)).elementAt(eNo), (Point2D)((Vector)fStartPoints.get(sNo)).elementAt(j));
                     line.setLine(line.getX1(), line.getY1()-3, line.getX2(), line.getY2()-3);
                     g2d.draw(line);
                 }
@@ -492,12 +492,12 @@ public class TestAlign8 extends Canvas {
         // Red dashed lines show hyp links, 3 pixels below centre. hyp links cannot be edited and
         // are never saved.
         g2d.setColor(Color.red); g2d.setStroke(dashed);
-        for (int i6 = 0; i6 < ((Vector)eText.get(sNo)).size(); i6++) {
+        for (int eNo = 0; eNo < ((Vector)eText.get(sNo)).size(); eNo++) {
             for (int j = 0; j < ((Vector)fText.get(sNo)).size(); j++) {
-                if (((Vector)hypVec.get(sNo)).size() > i6 && ((HashSet)((Vector)hypVec.get(sNo)).get(i6)).contains(new Integer(j).toString())){
-                    eAligned.set(i6, new Boolean(true));
+                if (((Vector)hypVec.get(sNo)).size() > eNo && ((HashSet)((Vector)hypVec.get(sNo)).get(eNo)).contains(new Integer(j).toString())){
+                    eAligned.set(eNo, new Boolean(true));
                     fAligned.set(j, new Boolean(true));
-                    Line2D line = new Line2D.Float((Point2D)((Vector)eEndPoints.get(sNo)).elementAt(i6), (Point2D)((Vector)fStartPoints.get(sNo)).elementAt(j));
+                    Line2D line = new Line2D.Float((Point2D)((Vector)eEndPoints.get(sNo)).elementAt(eNo), (Point2D)((Vector)fStartPoints.get(sNo)).elementAt(j));
                     line.setLine(line.getX1(), line.getY1()+3, line.getX2(), line.getY2()+3);
                     g2d.draw(line);
                 }

@@ -221,8 +221,8 @@ public class TestAlign8 extends Canvas {
                 // just leaves the set empty.
                 if (urlFile == null) throw new IOException("optional file fHighlight does not exist");
                 String urlFileName =URLDecoder.decode( urlFile.getPath(),"utf8");
-                FileInputStream eFile = new FileInputStream(urlFileName);
-                BufferedReader fHstream = new BufferedReader(new InputStreamReader(eFile, "GB2312"));
+                FileInputStream fHFile = new FileInputStream(urlFileName);
+                BufferedReader fHstream = new BufferedReader(new InputStreamReader(fHFile, "GB2312"));
 
                 String  fHline;
                 while ((fHline = fHstream.readLine()) != null){
